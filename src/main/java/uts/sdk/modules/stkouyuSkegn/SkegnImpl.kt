@@ -67,12 +67,10 @@ class SkegnImpl : Skegn {
             engineSetting.setSdkCfgAddr(option.sdkCfgAddr!!)
         }
         if (option.connectTimeout != null) {
-            // These casts need an Int inside the Number. Any other numeric type throws
-            // ClassCastException.
-            engineSetting.setConnectTimeout(option.connectTimeout as Int)
+            engineSetting.setConnectTimeout(option.connectTimeout.toInt())
         }
         if (option.serverTimeout != null) {
-            engineSetting.setServerTimeout(option.serverTimeout as Int)
+            engineSetting.setServerTimeout(option.serverTimeout.toInt())
         }
         if (option.nativeResourcePath != null) {
             engineSetting.setNativeResourcePath(option.nativeResourcePath!!)
@@ -87,7 +85,7 @@ class SkegnImpl : Skegn {
             // Any logLevel switches SDK logging on. isSDKLogEnabled is applied after it, so an
             // explicit false is the last value set.
             engineSetting.setSDKLogEnabled(true)
-            engineSetting.setLogLevel(option.logLevel as Int)
+            engineSetting.setLogLevel(option.logLevel.toInt())
         }
         if (option.isSDKLogEnabled != null) {
             engineSetting.setSDKLogEnabled(option.isSDKLogEnabled!!)
@@ -151,10 +149,10 @@ class SkegnImpl : Skegn {
             recordSetting.setCoreProvideType(option.coreProvideType!!)
         }
         if (option.seek != null) {
-            recordSetting.setSeek(option.seek as Int)
+            recordSetting.setSeek(option.seek.toInt())
         }
         if (option.ref_length != null) {
-            recordSetting.setRef_length(option.ref_length as Int)
+            recordSetting.setRef_length(option.ref_length.toInt())
         }
         if (option.autoRetry != null) {
             recordSetting.setAutoRetry(option.autoRetry!!)
@@ -178,25 +176,25 @@ class SkegnImpl : Skegn {
             recordSetting.setAudioType(option.audioType)
         }
         if (option.sampleRate != null) {
-            recordSetting.setSampleRate(option.sampleRate as Int)
+            recordSetting.setSampleRate(option.sampleRate.toInt())
         }
         if (option.compress != null) {
             recordSetting.setCompress(option.compress)
         }
         if (option.max_ogg_delay != null) {
-            recordSetting.setMax_ogg_delay(option.max_ogg_delay as Int)
+            recordSetting.setMax_ogg_delay(option.max_ogg_delay.toInt())
         }
         if (option.serverTimeout != null) {
-            recordSetting.setServerTimeout(option.serverTimeout as Int)
+            recordSetting.setServerTimeout(option.serverTimeout.toInt())
         }
         if (option.duration != null) {
-            recordSetting.setDuration(option.duration as Int)
+            recordSetting.setDuration(option.duration.toInt())
         }
         if (option.durationInterval != null) {
-            recordSetting.setDurationInterval(option.durationInterval as Int)
+            recordSetting.setDurationInterval(option.durationInterval.toInt())
         }
         if (option.chunkSize != null) {
-            recordSetting.setChunkSize(option.chunkSize as Int)
+            recordSetting.setChunkSize(option.chunkSize.toInt())
         }
         if (option.customized_sig_url != null) {
             recordSetting.setCustomized_sig_url(option.customized_sig_url)
