@@ -149,7 +149,7 @@ class SkEgnManager private constructor(private val context: Context) {
     private fun interval(setting: RecordSetting) = (setting.values["durationInterval"] as Int? ?: 100).toLong()
 
     private fun wavMs(file: File): Long {
-        val header = ByteBuffer.wrap(file.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN)
+        val header = ByteBuffer.wrap(file.inputStream().use { it.readNBytes(44) }).order(ByteOrder.LITTLE_ENDIAN)
         return header.getInt(40) * 1000L / header.getInt(28)
     }
 
