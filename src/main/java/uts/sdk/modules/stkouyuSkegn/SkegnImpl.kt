@@ -44,17 +44,14 @@ class SkegnImpl : Skegn {
         engineSetting.setOnInitEngineListener(object : OnInitEngineListener {
             override fun onInitStart() {
                 option.onStart()
-                return
             }
 
             override fun onInitSuccess() {
                 option.onSuccess()
-                return
             }
 
             override fun onInitFail(error: Any?) {
                 option.onFailed(error)
-                return
             }
         })
         if (option.serverAddress != null) {
@@ -170,7 +167,7 @@ class SkegnImpl : Skegn {
             recordSetting.setErrIds(option.errIds)
         }
         if (option.isNeedSoundIntensity != null) {
-            recordSetting.setNeedSoundIntensity(option.isNeedSoundIntensity as Boolean)
+            recordSetting.setNeedSoundIntensity(option.isNeedSoundIntensity)
         }
         if (option.audioType != null) {
             recordSetting.setAudioType(option.audioType)
@@ -206,10 +203,10 @@ class SkegnImpl : Skegn {
         // A given audioPath evaluates an existing file through existsAudioTrans instead of
         // recording. Its split path and name override any recordDirPath or recordName set above.
         if (option.audioPath != null) {
-            val audioPath = option.audioPath as String
+            val audioPath = option.audioPath
             // The offset points at the last "/", and that slash stays with the name. For example,
             // "/a/b/c.wav" gives basePath "/a/b" and fileName "/c.wav".
-            val offset = audioPath.lastIndexOf("/") as Number
+            val offset = audioPath.lastIndexOf("/")
             val basePath = audioPath.substring(0, offset)
             val fileName = audioPath.substring(offset)
             recordSetting.setRecordFilePath(basePath)// 录音保存路径
@@ -264,9 +261,9 @@ class SkegnImpl : Skegn {
         val currentEngineType = SkEgnManager.getInstance(UTSAndroid.getAppContext()!!).getCurrentEngineType()
         // Any non-null engine type counts as INITIALIZED.
         return if (currentEngineType != null) {
-            return engineStatus.INITIALIZED as Int
+            engineStatus.INITIALIZED
         } else {
-            return engineStatus.UNINITIALIZED as Int
+            engineStatus.UNINITIALIZED
         }
     }
 
