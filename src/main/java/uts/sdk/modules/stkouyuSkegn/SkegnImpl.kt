@@ -21,10 +21,10 @@ class SkegnImpl : Skegn {
         if (option.permissions != null) {
             permissions = option.permissions!!
         }
-        val noPermissions = UTSAndroid.getSystemPermissionDenied(UTSAndroid.getUniActivity()!!,permissions)
+        val deniedPermissions = UTSAndroid.getSystemPermissionDenied(UTSAndroid.getUniActivity()!!,permissions)
         // When nothing is denied, no prompt is shown. onGrant fires at once with true and the
         // whole requested list, and onDenied is not called on this path.
-        if (noPermissions.length <= 0) {
+        if (deniedPermissions.length <= 0) {
             option.onGrant(true, permissions)
         } else {
             UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, permissions, { allRight, grantedList ->
